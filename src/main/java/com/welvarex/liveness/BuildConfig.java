@@ -1,0 +1,4 @@
+package com.welvarex.liveness;
+
+public final class BuildConfig {
+}
