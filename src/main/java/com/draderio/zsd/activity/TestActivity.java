@@ -1,9 +1,7 @@
 package com.draderio.zsd.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +10,7 @@ import android.widget.Toast;
 import com.ralvetec.pdf_vudroid.PDFView;
 import com.ralvetec.pdf_vudroid.listener.OnPageChangeListener;
 import com.draderio.zsd.R;
+import com.draderio.zsd.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +50,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         pdfView = (PDFView) findViewById(R.id.pdfView);
-        File dir = getStorageDir(getApplicationContext());
+        File dir = FileUtils.getStorageDir(getApplicationContext());
         File pdfFile = new File(dir, "sample.pdf");
         // The copy happens only when the file is absent and runs on a background thread, so the
         // file fills in after onCreate returns.
@@ -68,7 +67,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.button1) {
-            File dir = getStorageDir(getApplicationContext());
+            File dir = FileUtils.getStorageDir(getApplicationContext());
             File pdfFile = new File(dir, "sample.pdf");
             pdfView.a(pdfFile)
                     .a(1)
@@ -110,46 +109,5 @@ public class TestActivity extends Activity implements View.OnClickListener {
             }
         }).start();
     }
-
-    /**
-     * Prefers the external app files directory when storage is mounted and that directory can be
-     * prepared. Otherwise it falls back to internal getFilesDir().
-     */
-    public static File getStorageDir(Context context) {
-        File externalDir = null;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            externalDir = getExternalAppDir(context);
-        }
-        if (externalDir == null) {
-            externalDir = context.getFilesDir();
-        }
-        return externalDir;
-    }
-
-    /**
-     * Builds <external storage>/Android/data/<package>/files. On first use it creates the
-     * directory plus a .nomedia file so media scanners skip it. Returns null if either step fails
-     * so the caller falls back.
-     */
-    private static File getExternalAppDir(Context context) {
-        File androidDir = new File(Environment.getExternalStorageDirectory(),
-                "Android");
-        File dataDir = new File(androidDir, "data");
-        File appDir = new File(dataDir, context.getPackageName());
-        File filesDir = new File(appDir, "files");
-        // An existing directory is returned as is, without checking for .nomedia.
-        if (!filesDir.exists()) {
-            if (!filesDir.mkdirs()) {
-                return null;
-            }
-            try {
-                new File(filesDir, ".nomedia").createNewFile();
-            } catch (IOException ignore) {
-                return null;
-            }
-        }
-        return filesDir;
-    }
-
 
 }

@@ -16,7 +16,7 @@ public class MoxieSDKActivityEventListener extends BaseActivityEventListener {
         /**
          * 添加onActivityResult监听接口
          */
-        reactContext.a(this);
+        reactContext.addActivityEventListener(this);
         this.resultListener = resultListener;
     }
 

@@ -1,0 +1,36 @@
+package com.draderio.zsd.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.os.Environment;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+
+    @Test
+    public void base64RoundTripsWithoutLineBreaks() {
+        byte[] data = new byte[200];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        String encoded = Base64.encode(data);
+        assertEquals(-1, encoded.indexOf('\n'));
+        assertArrayEquals(data, Base64.decode(encoded));
+    }
+
+    @Test
+    public void storageDirFallsBackToFilesDirWithoutExternalStorage() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals(context.getFilesDir(), FileUtils.getStorageDir(context));
+    }
+}
