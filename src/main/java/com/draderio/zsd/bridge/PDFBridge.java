@@ -18,10 +18,12 @@ import com.draderio.zsd.activity.PDFViewerActivity;
 public class PDFBridge extends ReactContextBaseJavaModule implements ActivityEventListener {
 
     public static final String TAG = "PDFBridge";
+    private static final int REQUEST_OPEN = 1001;
     private Callback mCallback;
 
     public PDFBridge(ReactApplicationContext reactContext) {
         super(reactContext);
+        reactContext.addActivityEventListener(this);
     }
 
     @Override
@@ -53,14 +55,15 @@ public class PDFBridge extends ReactContextBaseJavaModule implements ActivityEve
                 intent.putExtra("title", data.getString("title"));
             }
 
-            getCurrentActivity().startActivity(intent);
+            getCurrentActivity().startActivityForResult(intent, REQUEST_OPEN);
         }
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
-        String result = intent.getStringExtra("result");
-        if (mCallback != null && TextUtils.isEmpty(result)) {
+        // The viewer always sets a non-empty result; no Intent means it closed before setting one.
+        String result = intent == null ? null : intent.getStringExtra("result");
+        if (mCallback != null && !TextUtils.isEmpty(result)) {
             mCallback.invoke(result);
             mCallback = null;
         }

@@ -1,0 +1,84 @@
+/*
+ * Stand-in for the PDF renderer's view (the renderer is not served by any reachable registry and
+ * is not rebuilt here): it checks the file is a PDF, counts its page objects and shows the current
+ * page as "page / count" text. Short names are how the app calls it: a(File).a(page).a(listener).a().
+ */
+package com.ralvetec.pdf_vudroid;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.ralvetec.pdf_vudroid.listener.OnPageChangeListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PDFView extends View {
+    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private String text = "";
+
+    public PDFView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setTextSize(48);
+    }
+
+    public Configurator a(File file) {
+        return new Configurator(file);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawText(text, 32, 96, paint);
+    }
+
+    public class Configurator {
+        private final File file;
+        private int page = 1;
+        private OnPageChangeListener listener;
+
+        Configurator(File file) {
+            this.file = file;
+        }
+
+        public Configurator a(int defaultPage) {
+            page = defaultPage;
+            return this;
+        }
+
+        public Configurator a(OnPageChangeListener onPageChangeListener) {
+            listener = onPageChangeListener;
+            return this;
+        }
+
+        /** Loads the file; throws when it can't be read or is not a PDF with pages. */
+        public void a() {
+            String content;
+            try {
+                content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            int count = 0;
+            for (Matcher m = PAGE.matcher(content); m.find(); ) {
+                count++;
+            }
+            if (!content.startsWith("%PDF-") || count == 0) {
+                throw new IllegalArgumentException("not a PDF with pages: " + file);
+            }
+            page = Math.max(1, Math.min(page, count));
+            text = page + " / " + count;
+            invalidate();
+            if (listener != null) {
+                listener.a(page, count);
+            }
+        }
+    }
+}
