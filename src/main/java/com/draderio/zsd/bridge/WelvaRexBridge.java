@@ -102,7 +102,7 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                WritableMap writableMap = Arguments.b();
+                WritableMap writableMap = Arguments.createMap();
                 writableMap.putInt("code", 0);
                 writableMap.putString("errorMsg", e.getMessage());
                 invokeCallback(writableMap);
@@ -128,7 +128,7 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
                 intent.putExtra("com.sensetime.idcard.recognizeMode", IDCardRecognizer.Mode.BACK);
                 intent.putExtra("com.sensetime.card.scanTips", "请将身份证反面放入扫描框内");
             } else {
-                WritableMap writableMap = Arguments.b();
+                WritableMap writableMap = Arguments.createMap();
                 writableMap.putInt("code", 0);
                 writableMap.putString("errorMsg", "调用传参未知：0为正面，1为背面。而传入参数为 " + mSide);
                 invokeCallback(writableMap);
@@ -150,8 +150,8 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
      */
     public void receiveFront(Intent data) {
 
-        WritableMap returnMap = Arguments.b();
-        WritableMap resultMap = Arguments.b();
+        WritableMap returnMap = Arguments.createMap();
+        WritableMap resultMap = Arguments.createMap();
 
         IDCard idCard = data.getParcelableExtra("com.sensetime.card.scanResult");
         byte[] croppedImage = data.getByteArrayExtra("com.sensetime.card.rectifiedImage");
@@ -183,8 +183,8 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
      */
     public void receiveBack(Intent data) {
 
-        WritableMap returnMap = Arguments.b();
-        WritableMap resultMap = Arguments.b();
+        WritableMap returnMap = Arguments.createMap();
+        WritableMap resultMap = Arguments.createMap();
 
         IDCard idCard = data.getParcelableExtra("com.sensetime.card.scanResult");
 
@@ -355,28 +355,28 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
                 }
                 break;
             case 0: {
-                WritableMap returnMap = Arguments.b();
+                WritableMap returnMap = Arguments.createMap();
                 returnMap.putInt("code", 0);
                 returnMap.putString("errorMsg", "验证取消");
                 invokeCallback(returnMap);
             }
             break;
             case 3: {   // 初始化失败
-                WritableMap returnMap = Arguments.b();
+                WritableMap returnMap = Arguments.createMap();
                 returnMap.putInt("code", 0);
                 returnMap.putString("errorMsg", "初始化失败");
                 invokeCallback(returnMap);
             }
             break;
             case 2: {    // 相机不可用
-                WritableMap returnMap = Arguments.b();
+                WritableMap returnMap = Arguments.createMap();
                 returnMap.putInt("code", 0);
                 returnMap.putString("errorMsg", "相机不可用");
                 invokeCallback(returnMap);
             }
             break;
             case 4: {// 身份识别失败
-                WritableMap returnMap = Arguments.b();
+                WritableMap returnMap = Arguments.createMap();
                 returnMap.putInt("code", 0);
                 returnMap.putString("errorMsg", "验证失败");
                 invokeCallback(returnMap);
@@ -397,7 +397,7 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<byte[]> e) throws Exception {
                         // A missing file goes to onError, whose message becomes errorMsg.
-                        File file = new File(LivenessActivity.a + File.separator + "livenessResult");
+                        File file = new File(LivenessActivity.resultPath + File.separator + "livenessResult");
                         if (!file.exists()) {
                             throw new Exception("认证文件不存在");
                         }
@@ -412,7 +412,7 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
 
                         e.onComplete();
                     }
-                }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<byte[]>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<byte[]>() {
                     // Set by the single onNext and read in onComplete, which follows it.
                     byte[] resultBytes;
 
@@ -432,7 +432,7 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        WritableMap returnMap = Arguments.b();
+                        WritableMap returnMap = Arguments.createMap();
                         returnMap.putInt("code", 0);
                         returnMap.putString("errorMsg", e.getMessage());
                         invokeCallback(returnMap);
@@ -440,8 +440,8 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
 
                     @Override
                     public void onComplete() {
-                        WritableMap returnMap = Arguments.b();
-                        WritableMap resultMap = Arguments.b();
+                        WritableMap returnMap = Arguments.createMap();
+                        WritableMap resultMap = Arguments.createMap();
                         LFReturnResult lfReturnResult = (LFReturnResult) data.getSerializableExtra("key_detect_image_result");
                         // Only the first image result is returned.
                         byte[] detectImage = lfReturnResult.getImageResults()[0].image;
@@ -459,7 +459,7 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
             case Activity.RESULT_CANCELED:
                 name = null;
                 idNumber = null;
-                WritableMap returnMap = Arguments.b();
+                WritableMap returnMap = Arguments.createMap();
                 returnMap.putInt("code", 0);
                 returnMap.putString("errorMsg", "认证失败");
                 invokeCallback(returnMap);
