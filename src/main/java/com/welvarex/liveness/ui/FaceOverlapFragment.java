@@ -47,6 +47,7 @@ public class FaceOverlapFragment extends Fragment implements Camera.PreviewCallb
     private boolean detecting;
     private Camera camera;
     private int orientation;
+    private Camera.Size previewSize;
     private SurfaceHolder holder;
 
     @Override
@@ -123,6 +124,7 @@ public class FaceOverlapFragment extends Fragment implements Camera.PreviewCallb
             return false;
         }
         orientation = info.orientation;
+        previewSize = camera.getParameters().getPreviewSize();
         camera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
                 ? (360 - info.orientation) % 360 : info.orientation);
         camera.setPreviewCallback(this);
@@ -162,12 +164,14 @@ public class FaceOverlapFragment extends Fragment implements Camera.PreviewCallb
         if (!overlap && !detecting) {
             return;
         }
-        if (!sessionBegun && !(sessionBegun = sdk.beginSession(sessionInfo))) {
-            fail(EVENT_FAILED);
-            return;
+        if (!sessionBegun) {
+            sessionBegun = sdk.beginSession(sessionInfo);
+            if (!sessionBegun) {
+                fail(EVENT_FAILED);
+                return;
+            }
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        LFLivenessSDK.LFStatus status = sdk.processFrame(data, size.width, size.height, orientation,
+        LFLivenessSDK.LFStatus status = sdk.processFrame(data, previewSize.width, previewSize.height, orientation,
                 detecting ? motions[motionIndex] : LFLivenessSDK.LFLivenessMotion.NONE);
         boolean faceMissed = status.getStatusCode() == LFLivenessSDK.LFDetectStatus.TRACKING_MISSED.getValue();
         if (overlap) {

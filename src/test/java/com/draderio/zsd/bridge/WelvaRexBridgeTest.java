@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,11 @@ public class WelvaRexBridgeTest {
         assertEquals(4, ((ViewGroup) liveness.findViewById(R.id.viewGroup)).getChildCount());
         assertEquals(View.VISIBLE, liveness.findViewById(R.id.wait_time_notice).getVisibility());
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // Trying again still meets the refused licence once the countdown ends.
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(android.R.id.button2).performClick();
         assertTrue(liveness.isFinishing());
