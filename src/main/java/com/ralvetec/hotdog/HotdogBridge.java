@@ -240,7 +240,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                 String sourceVersion = HotdogManager.getInstance().getSharedPreferences().getString("key_bundle_version", CommonUtils.getAppVersion());
                 return downloadResponse != null && downloadResponse.data != null && getCurrentActivity() != null && ReactBundleManager.getInstance().saveBundleDiff(downloadResponse.data, sourceVersion) && PatchUtils.applyPatch(sourceVersion, version) && verifyBundle(version, md5);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -358,7 +358,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
             public Boolean apply(DownloadResponse downloadResponse) throws Exception {
                 return downloadResponse != null && downloadResponse.data != null && getCurrentActivity() != null && ReactBundleManager.getInstance().saveBundleZip(downloadResponse.data, version) && verifyBundle(version, md5);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -433,7 +433,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                 public Boolean apply(DownloadResponse downloadResponse) throws Exception {
                     return downloadResponse != null && downloadResponse.data != null && getCurrentActivity() != null && ReactBundleManager.getInstance().saveBundleZip(downloadResponse.data, version) && verifyBundle(version, md5);
                 }
-            }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }

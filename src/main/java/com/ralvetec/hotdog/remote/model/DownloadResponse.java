@@ -1,0 +1,5 @@
+package com.ralvetec.hotdog.remote.model;
+
+public class DownloadResponse {
+    public byte[] data;
+}
