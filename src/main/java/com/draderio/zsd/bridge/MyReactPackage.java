@@ -6,6 +6,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.draderio.zsd.SettingModule;
+import com.ralvetec.hotdog.HotdogBridge;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +28,7 @@ public class MyReactPackage implements ReactPackage {
         modules.add(new PDFBridge(reactContext));
         modules.add(new WelvaRexBridge(reactContext));
         modules.add(new TongDunBridge(reactContext));
+        modules.add(new HotdogBridge(reactContext));
         return modules;
     }
 
