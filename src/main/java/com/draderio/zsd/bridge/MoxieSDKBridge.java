@@ -49,7 +49,7 @@ public class MoxieSDKBridge extends ReactContextBaseJavaModule {
         this.mReactContext = reactContext;
         // Results from the launched SDK activity come back into onActivityResult below through
         // this listener.
-        mActivityEventListener = new MoxieSDKActivityEventListener(mReactContext, new ActivityResultInterface() {
+        mActivityEventListener = new MoxieSDKActivityEventListener(reactContext, new ActivityResultInterface() {
             @Override
             public void deliverActivityResult(int requestCode, int resultCode, Intent data) {
                 onActivityResult(requestCode, resultCode, data);

@@ -31,6 +31,7 @@ public class UmengBridge extends ReactContextBaseJavaModule implements Lifecycle
     public UmengBridge(ReactApplicationContext reactContext) {
         super(reactContext);
         mReactContext = reactContext;
+        reactContext.addLifecycleEventListener(this);
     }
 
     @Override
