@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.draderio.zsd.utils.Base64;
+import com.draderio.zsd.utils.LFSpUtils;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
@@ -135,6 +136,14 @@ public class WelvaRexBridgeTest {
         handBack(started, liveness);
         assertEquals(0, answer.getInt("code"));
         assertEquals("认证失败", answer.getString("errorMsg"));
+    }
+
+    @Test
+    public void sequenceIsSavedOrDefaultWhenRandomIsOff() {
+        LFSpUtils.setUseRandomSequence(ctx, false);
+        assertEquals("BLINK MOUTH NOD YAW", startLiveness().intent.getStringExtra("com.welvarex.liveness.motionSequence"));
+        ctx.getSharedPreferences("liveness_settings", 0).edit().putString("saved_sequence", "NOD YAW").apply();
+        assertEquals("NOD YAW", startLiveness().intent.getStringExtra("com.welvarex.liveness.motionSequence"));
     }
 
     @Test
