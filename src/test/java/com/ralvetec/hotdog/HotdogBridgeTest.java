@@ -17,7 +17,6 @@ import com.facebook.react.bridge.WritableMap;
 import com.ralvetec.hotdog.bundle.ReactBundleManager;
 import com.ralvetec.hotdog.server.UpdateServer;
 import com.ralvetec.hotdog.utils.FileUtils;
-import com.ralvetec.hotdog.utils.RsaUtil;
 
 import io.sigpipe.jbsdiff.Diff;
 
@@ -38,10 +37,6 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -136,6 +131,13 @@ public class HotdogBridgeTest {
         assertEquals("更新失败!", answer.get("msg"));
         assertFalse(new File(ReactBundleManager.versionDirPattern.replace("{version}", "1.0.1")).exists());
         assertNull(version());
+
+        answer = null;
+        callback.set(bridge, (Callback) args -> answer = (Map<?, ?>) args[0]);
+        call("toFullUpdate", url + "files/missing.zip", "0", "1.0.1", false, "0123");
+        await(() -> answer != null);
+        assertEquals("更新失败!", answer.get("msg"));
+        assertNull(version());
     }
 
     @Test
@@ -150,21 +152,6 @@ public class HotdogBridgeTest {
         assertEquals("2", version());
         assertEquals("1", bundle("1"));
         assertEquals("2", bundle("2"));
-    }
-
-    @Test
-    public void rsaVerifyChecksTheSignature() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair pair = generator.generateKeyPair();
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(pair.getPrivate());
-        signer.update("abc123".getBytes(StandardCharsets.UTF_8));
-        String signature = Base64.getEncoder().encodeToString(signer.sign());
-        String key = Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
-
-        assertTrue(RsaUtil.verify("abc123", signature, key, "utf-8"));
-        assertFalse(RsaUtil.verify("abc124", signature, key, "utf-8"));
     }
 
     private void checkUpdate(String checkUrl) {

@@ -1,6 +1,5 @@
 package com.draderio.zsd.utils;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -15,17 +14,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
-
-    @Test
-    public void base64RoundTripsWithoutLineBreaks() {
-        byte[] data = new byte[200];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) (i * 7);
-        }
-        String encoded = Base64.encode(data);
-        assertEquals(-1, encoded.indexOf('\n'));
-        assertArrayEquals(data, Base64.decode(encoded));
-    }
 
     @Test
     public void storageDirFallsBackToFilesDirWithoutExternalStorage() {

@@ -46,17 +46,16 @@ public class HttpUrlConnection {
     }
 
     /**
-     * Fetches the url's bytes, telling progress from 0 to 1; null on failure.
+     * Fetches the url's bytes, telling progress from 0 to 1; on failure the response's data is null.
      */
     public DownloadResponse download(String url, Map<String, String> params, ProgressListener listener) {
+        DownloadResponse response = new DownloadResponse();
         try {
-            DownloadResponse response = new DownloadResponse();
             response.data = read(open(url, params), listener);
-            return response;
         } catch (IOException e) {
             ErrorHandle.handle(TAG, e);
-            return null;
         }
+        return response;
     }
 
     private HttpURLConnection open(String url, Map<String, String> params) throws IOException {
