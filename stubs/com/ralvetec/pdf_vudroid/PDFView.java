@@ -1,6 +1,6 @@
 /*
  * Stand-in for the PDF renderer's view (the renderer is not served by any reachable registry and
- * is not rebuilt here): it checks the file is a PDF, counts its page objects and shows the current
+ * is not rebuilt here): PDFBox reads the PDF and counts its pages, and the view shows the current
  * page as "page / count" text. Short names are how the app calls it: a(File).a(page).a(listener).a().
  */
 package com.ralvetec.pdf_vudroid;
@@ -13,15 +13,13 @@ import android.view.View;
 
 import com.ralvetec.pdf_vudroid.listener.OnPageChangeListener;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class PDFView extends View {
-    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
 
@@ -60,17 +58,13 @@ public class PDFView extends View {
 
         /** Loads the file; throws when it can't be read or is not a PDF with pages. */
         public void a() {
-            String content;
-            try {
-                content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            int count;
+            try (PDDocument document = Loader.loadPDF(file)) {
+                count = document.getNumberOfPages();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            int count = 0;
-            for (Matcher m = PAGE.matcher(content); m.find(); ) {
-                count++;
-            }
-            if (!content.startsWith("%PDF-") || count == 0) {
+            if (count == 0) {
                 throw new IllegalArgumentException("not a PDF with pages: " + file);
             }
             page = Math.max(1, Math.min(page, count));

@@ -18,6 +18,8 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PDFBridgeTest {
@@ -66,12 +68,15 @@ public class PDFBridgeTest {
 
     @Test
     public void openShowsThePdfAndAnswersSuccess() throws Exception {
-        byte[] pdf;
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("sample.pdf")) {
-            pdf = in.readAllBytes();
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < 4; i++) {
+                document.addPage(new PDPage());
+            }
+            document.save(pdf);
         }
-        assertEquals("打开pdf成功", open(Base64.encode(pdf)));
-        assertEquals("1 / 3", ShadowToast.getTextOfLatestToast());
+        assertEquals("打开pdf成功", open(Base64.encode(pdf.toByteArray())));
+        assertEquals("1 / 4", ShadowToast.getTextOfLatestToast());
         TextView title = viewer.findViewById(R.id.titleTv);
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals("合同", title.getText().toString());
