@@ -332,17 +332,14 @@ public class LFLivenessSDK {
 				dstPath.delete();
 			}
 
-			try {
-				AssetManager am = context.getApplicationContext().getAssets();
-				InputStream ins = am.open(assetsPath);
-				OutputStream os = new FileOutputStream(dstPath);
+			AssetManager am = context.getApplicationContext().getAssets();
+			try (InputStream ins = am.open(assetsPath);
+				 OutputStream os = new FileOutputStream(dstPath)) {
 				byte[] buf = new byte[4096];
 				int len = 0;
 				while ((len = ins.read(buf)) > 0) {
 					os.write(buf, 0, len);
 				}
-				ins.close();
-				os.close();
 			} catch (IOException e) {
 				dstPath.delete();
 				Log.e(logTag, e.getLocalizedMessage(), e);

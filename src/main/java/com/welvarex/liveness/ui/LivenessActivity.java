@@ -33,6 +33,7 @@ import com.welvarex.liveness.view.WelvarexAlertDialog;
 import com.welvarex.liveness.view.TimeViewContoller;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -85,7 +86,7 @@ public class LivenessActivity extends Activity {
         motionSequence = LivenessUtils.parseMotionSequence(extras.getString("com.welvarex.liveness.motionSequence"));
         motions = LivenessUtils.parseMotions(extras.getString("com.welvarex.liveness.motionSequence"));
         // 未指定保存路径时使用外部存储下的liveness目录
-        resultPath = extras.getString(resultPath);
+        resultPath = extras.getString("com.welvarex.liveness.resultPath");
         if (resultPath == null) {
             resultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "liveness"
                     + File.separator;
@@ -211,7 +212,13 @@ public class LivenessActivity extends Activity {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream stream = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(stream, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, opt);
+        try {
+            stream.close();
+        } catch (IOException ignore) {
+            // The bitmap is already decoded.
+        }
+        return bitmap;
     }
 
     /**
@@ -498,13 +505,13 @@ public class LivenessActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent it = new Intent();
         Bundle data = new Bundle();
         // The cancel message is handed back to the caller under the "result" key.
         data.putString("result", "活体检测被取消!");
         it.putExtras(data);
         this.setResult(RESULT_CANCELED, it);
+        super.onBackPressed();
         this.finish();
     }
 

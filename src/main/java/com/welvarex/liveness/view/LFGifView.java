@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a GIF from the raw resources in a loop, scaled to fit the view.
  */
@@ -21,7 +24,11 @@ public class LFGifView extends View {
     }
 
     public void setMovieResource(int resId) {
-        movie = Movie.decodeStream(getResources().openRawResource(resId));
+        try (InputStream stream = getResources().openRawResource(resId)) {
+            movie = Movie.decodeStream(stream);
+        } catch (IOException ignore) {
+            // The movie is already decoded.
+        }
         movieStart = SystemClock.uptimeMillis();
         invalidate();
     }

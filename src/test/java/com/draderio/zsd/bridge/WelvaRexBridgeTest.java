@@ -139,6 +139,16 @@ public class WelvaRexBridgeTest {
     }
 
     @Test
+    public void givenResultPathIsKeptOnEveryLaunch() {
+        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/liveness/";
+        Intent intent = startLiveness().intent.putExtra("com.welvarex.liveness.resultPath", path);
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(LivenessActivity.class, intent).setup();
+            assertEquals(path, LivenessActivity.resultPath);
+        }
+    }
+
+    @Test
     public void sequenceIsSavedOrDefaultWhenRandomIsOff() {
         LFSpUtils.setUseRandomSequence(ctx, false);
         assertEquals("BLINK MOUTH NOD YAW", startLiveness().intent.getStringExtra("com.welvarex.liveness.motionSequence"));
