@@ -83,28 +83,21 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
 
     /**
-     * Copies the bundled asset in 8192-byte chunks. IOExceptions are ignored, so a failed copy can
-     * leave a partial file behind.
+     * Copies the bundled asset in 8192-byte chunks. A failed copy deletes the partial file, so the
+     * next start copies again.
      */
     private void copyAssetToFile(final File file) {
         new Thread(new Runnable() {
             public void run() {
-                try {
-                    InputStream in = getAssets().open("sample.pdf");
-                    FileOutputStream out = new FileOutputStream(file);
+                try (InputStream in = getAssets().open("sample.pdf");
+                     FileOutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     int c;
-                    try {
-                        while ((c = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, c);
-                        }
-                    } finally {
-                        out.flush();
-                        out.close();
-                        in.close();
+                    while ((c = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, c);
                     }
                 } catch (IOException ignore) {
-                    // ignore
+                    file.delete();
                 }
             }
         }).start();
