@@ -97,6 +97,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                             map.put("app_code", getCurrentActivity().getPackageName());
                         } else {
                             invokeCallback(createErr("获取包名失败!", new Exception("获取包名失败")));
+                            return;
                         }
                         BaseResponse baseResponse = HttpUrlConnection.getInstance().request(reqUrl, map);
                         WritableMap result = Arguments.createMap();
@@ -590,6 +591,9 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
 
     @Override
     public void onHostDestroy() {
+        if (mProgress != null) {
+            mProgress.dismiss();
+        }
         mProgress = null;
         mBuilder = null;
     }
