@@ -37,24 +37,25 @@ public class ZhimaSDKBridge extends ReactContextBaseJavaModule implements Activi
     public void startZhimaSDK(ReadableMap readableMap, Callback callback) {
         try {
         	// The callback is stored before validation. If sign, params or appId is missing or
-        	// empty, excuteAuth returns silently and the callback never fires.
+        	// empty, or the SDK throws, JS gets {"result": "error"} as for a cancel.
         	mZhimaCallback = callback;
         	excuteAuth(readableMap);
         } catch (Exception e) {
             e.printStackTrace();
+            iCreditListener.onCancel();
         }
     }
 
     private void excuteAuth(ReadableMap readableMap) {
     	if (readableMap == null) {
-    		return;
+    		throw new IllegalArgumentException("readableMap is null");
     	}
     	String sign = readableMap.getString("sign");
     	String params = readableMap.getString("params");
     	String appId = readableMap.getString("appId");
 
         if(TextUtils.isEmpty(sign) || TextUtils.isEmpty(params) || TextUtils.isEmpty(appId)) {
-    		return;
+    		throw new IllegalArgumentException("sign, params or appId is empty");
     	}
 
     	mCreditApp.authenticate(getCurrentActivity(), appId, null,

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.android.moblie.zmxy.antgroup.creditsdk.app.CreditAuthActivity;
 import com.facebook.react.bridge.Arguments;
@@ -67,10 +66,9 @@ public class ZhimaSDKBridgeTest {
     }
 
     @Test
-    public void emptyFieldStartsNothing() {
+    public void emptyFieldStartsNothingAndReturnsError() {
         start("");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        ctx.onActivityResult(activity, 0, Activity.RESULT_OK, new Intent());
-        assertNull(out[0]);
+        assertEquals("error", ((ReadableMap) out[0]).getString("result"));
     }
 }
