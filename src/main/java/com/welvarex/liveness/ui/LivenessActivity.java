@@ -122,7 +122,7 @@ public class LivenessActivity extends Activity {
                 progressDots.addView(textView, lp);
             }
         }
-        animFrame = (View) findViewById(R.id.anim_frame);
+        animFrame = findViewById(R.id.anim_frame);
         animFrame.setVisibility(View.INVISIBLE);
         initViews();
 
@@ -296,22 +296,22 @@ public class LivenessActivity extends Activity {
                     updateStep(R.string.note_nod, R.raw.raw_liveness_detect_nod, index + 1);
                 } else if (value == LFLivenessSDK.LFLivenessMotion.YAW.getValue()) {
                     updateStep(R.string.note_yaw, R.raw.raw_liveness_detect_yaw, index + 1);
-                } else if (value == -2044447951) {
+                } else if (value == FaceOverlapFragment.EVENT_PASSED) {
                     // 检测通过，保存结果并返回
                     stopMediaPlaying(progressDots);
                     saveResultAndFinish(result, video, imageResults);
-                } else if (value == -2044447950) {
+                } else if (value == FaceOverlapFragment.EVENT_FAILED) {
                     // 检测失败
                     showFailureDialog();
                     //把dataResult图片写入硬盘
                     LivenessUtils.saveBytes(result, resultPath, "livenessResult");
-                } else if (value == -2044447949) {
+                } else if (value == FaceOverlapFragment.EVENT_NO_CAMERA) {
                     // 检测失败
                     showFailureDialog();
                     LivenessUtils.saveBytes(result, resultPath, "livenessResult");
-                } else if (value == 5000) {
+                } else if (value == FaceOverlapFragment.EVENT_WAIT) {
                     showWait();
-                } else if (value == 5001) {
+                } else if (value == FaceOverlapFragment.EVENT_START) {
                     start();
                 }
             }
@@ -387,19 +387,19 @@ public class LivenessActivity extends Activity {
 
     public void saveResultAndFinish(byte[] result, byte[] video, LFLivenessSDK.LFLivenessImageResult[] imageResults) {
         Intent intent = new Intent();
-        LFReturnResult livenessIntent=new LFReturnResult();
+        LFReturnResult lfReturnResult=new LFReturnResult();
         // Image results are attached only if the caller asked for them. The returned object
         // travels under the same key name.
         if(getIntent().getBooleanExtra("key_detect_image_result",false))
-        livenessIntent.setImageResults(imageResults);
+        lfReturnResult.setImageResults(imageResults);
         if (video != null) {
             // The video is always written. Its path goes to the caller only when
             // key_detect_video_result was requested.
             String videoPath = LivenessUtils.saveBytes(video, resultPath, "livenessVideoResult.mp4");
             if(getIntent().getBooleanExtra("key_detect_video_result",false))
-            livenessIntent.setVideoResultPath(videoPath);
+            lfReturnResult.setVideoResultPath(videoPath);
         }
-        intent.putExtra("key_detect_image_result",livenessIntent);
+        intent.putExtra("key_detect_image_result",lfReturnResult);
         // Without result bytes the method returns before setResult and finish, so the activity
         // stays open. The video, if any, is already on disk by then.
         if (result != null) {
