@@ -21,7 +21,7 @@ public class UmengMessageHandler {
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(message.title)
                 .setContentText(message.text);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Push", NotificationManager.IMPORTANCE_DEFAULT));
             builder.setChannelId(CHANNEL);
         }

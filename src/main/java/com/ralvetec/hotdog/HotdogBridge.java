@@ -173,14 +173,14 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
             if (object != null) {
                 int networkType = object.getInt("network_type");
                 final String url = object.getString("patch_url");
-                final String reloadTime = object.getString("reload_type");
+                final String reloadType = object.getString("reload_type");
                 final String version = object.getString("version");
                 final int downloadType = object.getInt("download_type");
                 final String message = object.getString("message");
                 final String md5 = object.getString("md5");
                 if (networkType == 0 || NetUtils.isWifiConnected(getReactApplicationContext())) {
                     if (downloadType == 0) {
-                        toIncrementUpdate(url, reloadTime, version, isManualUpdate, md5);
+                        toIncrementUpdate(url, reloadType, version, isManualUpdate, md5);
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -193,7 +193,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                                             .setNegativeButton(downloadType == 1 ? "取消" : "", null)
                                             .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    toIncrementUpdate(url, reloadTime, version, isManualUpdate, md5);
+                                                    toIncrementUpdate(url, reloadType, version, isManualUpdate, md5);
                                                 }
                                             })
                                             .create().show();
@@ -214,7 +214,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                                             .setNegativeButton(downloadType == 1 ? "取消" : "", null)
                                             .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    toIncrementUpdate(url, reloadTime, version, true, md5);
+                                                    toIncrementUpdate(url, reloadType, version, true, md5);
                                                 }
                                             })
                                             .create().show();
@@ -233,7 +233,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
      * 执行增量更新
      */
     @NotProguard
-    private void toIncrementUpdate(String url, final String reloadTime, final String version, final boolean isManualUpdate, final String md5) {
+    private void toIncrementUpdate(String url, final String reloadType, final String version, final boolean isManualUpdate, final String md5) {
         WritableMap result = Arguments.createMap();
         download(url).map(new Function<DownloadResponse, Boolean>() {
             @Override
@@ -255,10 +255,10 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                 if (result) {
                     SharedPreferences.Editor editor = HotdogManager.getInstance().getSharedPreferences().edit();
                     if (!isManualUpdate) {
-                        editor.putString("key_reload_type", reloadTime);
+                        editor.putString("key_reload_type", reloadType);
                     }
                     editor.putString("key_cache_bundle_version", version).apply();
-                    ReactBundleManager.getInstance().reloadBundle(version, reloadTime);
+                    ReactBundleManager.getInstance().reloadBundle(version, reloadType);
                 } else {
                     clearBadVersion(version);
                     invokeCallback(createErr("更新失败!", null));
@@ -293,14 +293,14 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
             if (object != null) {
                 int networkType = object.getInt("network_type");
                 final String url = object.getString("patch_url");
-                final String reloadTime = object.getString("reload_type");
+                final String reloadType = object.getString("reload_type");
                 final String version = object.getString("version");
                 final int downloadType = object.getInt("download_type");
                 final String message = object.getString("message");
                 final String md5 = object.getString("md5");
                 if (networkType == 0 || NetUtils.isWifiConnected(getReactApplicationContext())) {
                     if (downloadType == 0) {
-                        toFullUpdate(url, reloadTime, version, isManualUpdate, md5);
+                        toFullUpdate(url, reloadType, version, isManualUpdate, md5);
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -313,7 +313,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                                             .setNegativeButton(downloadType == 1 ? "取消" : "", null)
                                             .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    toFullUpdate(url, reloadTime, version, isManualUpdate, md5);
+                                                    toFullUpdate(url, reloadType, version, isManualUpdate, md5);
                                                 }
                                             })
                                             .create().show();
@@ -334,7 +334,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                                             .setNegativeButton(downloadType == 1 ? "取消" : "", null)
                                             .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    toFullUpdate(url, reloadTime, version, true, md5);
+                                                    toFullUpdate(url, reloadType, version, true, md5);
                                                 }
                                             })
                                             .create().show();
@@ -353,7 +353,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
      * 执行全量更新
      */
     @NotProguard
-    private void toFullUpdate(String url, final String reloadTime, final String version, final boolean isManualUpdate, final String md5) {
+    private void toFullUpdate(String url, final String reloadType, final String version, final boolean isManualUpdate, final String md5) {
         download(url).map(new Function<DownloadResponse, Boolean>() {
             @Override
             public Boolean apply(DownloadResponse downloadResponse) throws Exception {
@@ -373,10 +373,10 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                 if (result) {
                     SharedPreferences.Editor editor = HotdogManager.getInstance().getSharedPreferences().edit();
                     if (!isManualUpdate) {
-                        editor.putString("key_reload_type", reloadTime);
+                        editor.putString("key_reload_type", reloadType);
                     }
                     editor.putString("key_cache_bundle_version", version).apply();
-                    ReactBundleManager.getInstance().reloadBundle(version, reloadTime);
+                    ReactBundleManager.getInstance().reloadBundle(version, reloadType);
                 } else {
                     clearBadVersion(version);
                     invokeCallback(createErr("更新失败!", null));
@@ -512,7 +512,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                         }
                     });
                 }
-                DownloadResponse response = (DownloadResponse) HttpUrlConnection.getInstance().download(url, null, new HttpUrlConnection.ProgressListener() {
+                DownloadResponse response = HttpUrlConnection.getInstance().download(url, null, new HttpUrlConnection.ProgressListener() {
                     @Override
                     public void onProgress(float percent) {
                         sendEvent(percent);
@@ -544,7 +544,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             try {
                                                 Uri uri = Uri.parse("".equals(patchUrl) ? "market://details?id=" + getCurrentActivity().getPackageName() : patchUrl);
-                                                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                 getCurrentActivity().startActivity(intent);
                                             } catch (Exception e) {
                                                 invokeCallback(createErr("跳转应用市场失败，请手动打开!", e));

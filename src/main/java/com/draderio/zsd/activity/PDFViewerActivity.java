@@ -53,7 +53,7 @@ public class PDFViewerActivity extends Activity implements View.OnClickListener 
         pdfView = (PDFView) findViewById(R.id.pdfView);
         findViewById(R.id.closeReader).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.titleTv);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.actionbar_background_dark));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.actionbar_background_dark));
